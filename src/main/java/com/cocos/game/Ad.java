@@ -20,7 +20,7 @@ public class Ad implements MaxAdRevenueListener {
     public static final String APP_OPEN_AD_UNIT_ID = "app-open-ad-unit-id";
     public static final String BANNER_AD_UNIT_ID = "banner-ad-unit-id";
     public static final String BANNER_AMAZON_SLOT_ID = "banner-amazon-slot-id";
-    // 1 bottom, 2 two banner heights above the bottom, 3 top, 4 one banner height below the top;
+    // 1 bottom, 2 one banner height above the bottom, 3 top, 4 one banner height below the top;
     // in landscape 1 and 3 on the left half, 2 and 4 on the right.
     public static final int BANNER_POSITION = 1;
     public static final double BANNER_MARGIN_PERCENTAGE = 1.0;
