@@ -31,10 +31,10 @@ public class MaxFullscreenAd {
 
     /** A load fails with no ad unit id or no connected network; null means it can fill. */
     static MaxError loadError(Context context, String adUnitId) {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (adUnitId.isEmpty()) {
             return new MaxError(-1, "No ad unit id");
         }
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return network == null || !network.isConnected() ? new MaxError(-1009, "No network") : null;
     }
 
