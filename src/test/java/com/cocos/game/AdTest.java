@@ -21,6 +21,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.applovin.mediation.ads.MaxAdView;
+import com.cocos.game.applovin.AppOpenAd;
 import com.cocos.game.applovin.BannerAd;
 import com.cocos.game.applovin.InterstitialAd;
 import com.cocos.game.applovin.RewardedAd;
@@ -138,6 +139,8 @@ public class AdTest {
             assertEquals(List.of("Ad.AppOpen.Displayed null", "Ad.AppOpen.Hidden null", "Ad.AppOpen.Loaded null"),
                     sent().stream().skip(from).filter(m -> m.startsWith("Ad.AppOpen")).collect(Collectors.toList()));
         }
+        // One made while the process is in the foreground is told of the start at once.
+        new AppOpenAd(app.get(), null, Ad.APP_OPEN_AD_UNIT_ID);
     }
 
     @Test

@@ -25,13 +25,14 @@ public class AppOpenAd implements LifecycleObserver, MaxAdListener {
 
     public AppOpenAd(AppActivity activity, Ad revenueListener, String adUnitId) {
 
-        // Registers with the process lifecycle rather than the activity, so onStart fires when the
-        // app as a whole comes to the foreground, not on every activity switch.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         appOpenAd = new MaxAppOpenAd(adUnitId, activity);
         appOpenAd.setListener(this);
         appOpenAd.setRevenueListener(revenueListener);
         appOpenAd.loadAd();
+        // Registers with the process lifecycle rather than the activity, so onStart fires when the
+        // app as a whole comes to the foreground, not on every activity switch. It comes after the
+        // ad is made, as a process already started calls onStart at once.
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
 
