@@ -53,28 +53,28 @@ public class BannerAd implements MaxAdViewAdListener {
                 }
         };
 
-        // In landscape the banner takes half the scaled screen width (px = 2), so row 1 can put it
-        // at the left (0) or right (1) half.
-        int px = 1;
-        int p = 0;
+        // In landscape the banner takes half the scaled screen width (widthDivisor = 2), so row 1
+        // can put it at the left (0) or right (1) half.
+        int widthDivisor = 1;
+        int orientationIndex = 0;
 
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            p = 1;
-            px = 2;
+            orientationIndex = 1;
+            widthDivisor = 2;
         }
 
         // Example: a 1080 px wide portrait screen with marginPercentage 0.8 gives a 864 px wide
         // banner; in landscape the same inputs halve that.
-        int adWidth = (int) ((displayMetrics.widthPixels * marginPercentage) / px);
+        int adWidth = (int) ((displayMetrics.widthPixels * marginPercentage) / widthDivisor);
         AppLovinSdkUtils.Size size = MaxAdFormat.BANNER.getAdaptiveSize(activity);
         int heightDp = size.getHeight();
         int adHeight = (int) (AppLovinSdkUtils.dpToPx(activity, heightDp) * marginPercentage);
 
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(adWidth, adHeight);
-        params.leftMargin = positions[p][position - 1][0] * adWidth;
+        params.leftMargin = positions[orientationIndex][position - 1][0] * adWidth;
         // Can be negative (-1 or -2 banner heights); the wrap below turns it into an offset from
         // the bottom.
-        params.topMargin = positions[p][position - 1][1] * adHeight;
+        params.topMargin = positions[orientationIndex][position - 1][1] * adHeight;
 
         // Negative offsets are measured from the bottom of the screen
         try {
