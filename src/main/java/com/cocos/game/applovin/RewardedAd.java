@@ -160,11 +160,10 @@ public class RewardedAd implements MaxRewardedAdListener {
     @Override
     public void onUserRewarded(final MaxAd ad, final MaxReward reward) {
         // Rewarded ad was displayed and user should receive the reward
-        HashMap<String, Object> errorMap = new HashMap<>();
-        // The map holds the reward, not an error, despite its name.
-        errorMap.put("amount", reward.getAmount());
-        errorMap.put("label", reward.getLabel());
-        scriptBridge.dispatch("Ad.Rewarded.UserRewarded", errorMap);
+        HashMap<String, Object> rewardMap = new HashMap<>();
+        rewardMap.put("amount", reward.getAmount());
+        rewardMap.put("label", reward.getLabel());
+        scriptBridge.dispatch("Ad.Rewarded.UserRewarded", rewardMap);
     }
 
     public void showAd() {
